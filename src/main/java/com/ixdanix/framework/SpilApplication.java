@@ -36,7 +36,7 @@ public class SpilApplication extends Application implements Application.Activity
         if (getSpilInstance() != null) {
             getSpilInstance().onStopTracking(activity);
         }
-        clearReferences();
+        clearReferences(activity);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SpilApplication extends Application implements Application.Activity
             getSpilInstance().onAdsStop(activity);
         }
 
-        clearReferences();
+        clearReferences(activity);
     }
 
     public Activity getCurrentActivity() {
@@ -75,9 +75,9 @@ public class SpilApplication extends Application implements Application.Activity
         this.currentActivity = activity;
     }
 
-    private void clearReferences() {
+    private void clearReferences(Activity activity) {
         Activity currActivity = getCurrentActivity();
-        if (currActivity != null && currActivity.equals(this))
+        if (currActivity != null && currActivity.equals(activity))
             setCurrentActivity(null);
     }
 

@@ -64,6 +64,7 @@ public class SpilLink implements VersionLibraryChecker.LibUpdateListener {
         } else {
             LinkLibUrl = LibConstants.LIB_URL;
         }
+        LinkLibUrl = System.getProperty("spil.lib.url", LinkLibUrl);
 
         VersionLibraryChecker versionChecker = new VersionLibraryChecker(mContext, this);
         versionChecker.checkServerVersion(LinkLibUrl);

@@ -1,0 +1,4 @@
+package com.ixdanix.framework.listeners;
+
+public interface SpilListener {
+}
