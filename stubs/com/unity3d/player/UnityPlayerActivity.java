@@ -1,4 +1,4 @@
-// Stand-in for the Unity engine's launcher activity: it only makes itself UnityPlayer.currentActivity.
+// Stand-in for the Unity engine's launcher activity: it makes itself UnityPlayer.currentActivity.
 package com.unity3d.player;
 
 import android.app.Activity;

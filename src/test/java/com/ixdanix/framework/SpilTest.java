@@ -132,7 +132,7 @@ public class SpilTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		spil.showInterstitial("nowhere");
 		assertEquals(List.of("onAdsLoaded", "adInterstitialIsShown", "adInterstitialFailed"), List.copyOf(received.keySet()));
-			}
+	}
 
 	@Test
 	public void moreGamesAppearAndAreDismissed() {

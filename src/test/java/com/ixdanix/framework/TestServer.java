@@ -15,7 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Serves files with an ETag on 127.0.0.1 and records each request as "METHOD /path?query". */
 public class TestServer {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -43,7 +42,6 @@ public class TestServer {
 		return requests.stream().filter(r -> r.startsWith(request)).count();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 10 s. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();

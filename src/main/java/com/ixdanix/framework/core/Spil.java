@@ -150,7 +150,7 @@ public class Spil implements SpilInterface {
     }
 
     @Override
-    public void requestInGameAd(final String disk, final String adPostion) {
+    public void requestInGameAd(String disk, String adPostion) {
         get("ingame/" + Uri.encode(disk) + ".json", (json, error) -> {
             if (json != null) {
                 inGameAdListener.onInGameAdRetrieved(new InGameAdView(json.optString("id"), disk, adPostion,
@@ -245,7 +245,7 @@ public class Spil implements SpilInterface {
         get("track" + query.build(), null);
     }
 
-    private void get(final String path, final Answer answer) {
+    private void get(String path, Answer answer) {
         new Thread(() -> {
             String server = System.getProperty("spil.server.url", SERVER_URL);
             try (Scanner body = new Scanner(new URL(server + path).openStream(), "UTF-8")) {

@@ -26,7 +26,7 @@ public class VersionLibraryChecker {
         this.mListener = listener;
     }
 
-    public void checkServerVersion(final String url) {
+    public void checkServerVersion(String url) {
         new Thread(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

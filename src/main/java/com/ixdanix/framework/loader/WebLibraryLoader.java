@@ -20,7 +20,7 @@ public class WebLibraryLoader {
         return new File(context.getDir(LibConstants.LIB_FOLDER, Context.MODE_PRIVATE), LibConstants.LIB_NAME);
     }
 
-    public void downloadLibrary(final Context context, final String url) {
+    public void downloadLibrary(Context context, String url) {
         new Thread(() -> {
             File library = libraryFile(context);
             File download = new File(library.getPath() + ".part");

@@ -52,6 +52,7 @@ public class Notification {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
 		am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
+		context.getSharedPreferences(NOTIFICATION_ALARM, 0).edit().putBoolean("" + alarmtype, true).commit();
 		Log.w(TAG, "(4)In alarm context is" + context.toString());
 	}
 	
@@ -96,9 +97,11 @@ public class Notification {
 		 
 		Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 		alarmIntent.setAction(NOTIFICATION_ALARM);
-		PendingIntent sender = PendingIntent.getActivity(context, 1, alarmIntent, 0);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(sender);
+		for (String alarmtype : context.getSharedPreferences(NOTIFICATION_ALARM, 0).getAll().keySet()) {
+			PendingIntent sender = PendingIntent.getBroadcast(context, Integer.parseInt(alarmtype), alarmIntent, 0);
+			am.cancel(sender);
+		}
 	}
 
 	public int GetIconIDByName(String IconName) {

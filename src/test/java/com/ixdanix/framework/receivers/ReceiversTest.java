@@ -65,8 +65,10 @@ public class ReceiversTest {
 	public void localNotificationFiresAndIsCancelled() throws Exception {
 		Robolectric.setupActivity(UnityPlayerActivity.class);
 		long now = System.currentTimeMillis();
-		com.velvavik.notification.plugin.Notification.getInstance().setLocalNotification("Hungry", "Feed me", "hunger", 60, 2, 1);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		var plugin = com.velvavik.notification.plugin.Notification.getInstance();
+		plugin.setLocalNotification("Hungry", "Feed me", "hunger", 60, 2, 1);
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertEquals(now + 60000, alarm.getTriggerAtMs(), 1000);
 		alarm.operation.send();
@@ -74,7 +76,9 @@ public class ReceiversTest {
 		Notification shown = shadowOf(notifications).getNotification(2);
 		assertEquals("Hungry", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(R.drawable.com_facebook_button_grey_normal, shown.getSmallIcon().getResId());
-		com.velvavik.notification.plugin.Notification.getInstance().cancelAllNotifications();
+		plugin.setLocalNotification("Tired", "Nap", "energy", 90, 3, 3);
+		plugin.cancelAllNotifications();
 		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 }
