@@ -242,7 +242,7 @@ public class Spil implements SpilInterface {
                 }
             }
         }
-        get("track" + query.build(), null);
+        get("track" + query.build(), (json, error) -> { });
     }
 
     private void get(String path, Answer answer) {
@@ -250,13 +250,9 @@ public class Spil implements SpilInterface {
             String server = System.getProperty("spil.server.url", SERVER_URL);
             try (Scanner body = new Scanner(new URL(server + path).openStream(), "UTF-8")) {
                 JSONObject json = new JSONObject(body.useDelimiter("\\A").next());
-                if (answer != null) {
-                    mainHandler.post(() -> answer.on(json, null));
-                }
+                mainHandler.post(() -> answer.on(json, null));
             } catch (Exception e) {
-                if (answer != null) {
-                    mainHandler.post(() -> answer.on(null, e.toString()));
-                }
+                mainHandler.post(() -> answer.on(null, e.toString()));
             }
         }).start();
     }
