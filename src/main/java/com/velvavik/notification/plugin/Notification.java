@@ -47,12 +47,12 @@ public class Notification {
 		alarmIntent.putExtra(AlarmReceiver.IDTYPE, idtype);
 		alarmIntent.putExtra(AlarmReceiver.WHEN, cal.getTimeInMillis());
 	
-		PendingIntent sender = PendingIntent.getBroadcast(context, alarmtype, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | 2);
+		PendingIntent sender = PendingIntent.getBroadcast(context, alarmtype, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | Intent.FILL_IN_DATA);
 		Log.w(TAG, "(3)In alarm context is" + context.toString() + "scheduled for " + when + " for" + title);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
 		am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
-		context.getSharedPreferences(NOTIFICATION_ALARM, 0).edit().putBoolean("" + alarmtype, true).commit();
+		context.getSharedPreferences(NOTIFICATION_ALARM, Context.MODE_PRIVATE).edit().putBoolean("" + alarmtype, true).commit();
 		Log.w(TAG, "(4)In alarm context is" + context.toString());
 	}
 	
@@ -98,7 +98,7 @@ public class Notification {
 		Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 		alarmIntent.setAction(NOTIFICATION_ALARM);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		for (String alarmtype : context.getSharedPreferences(NOTIFICATION_ALARM, 0).getAll().keySet()) {
+		for (String alarmtype : context.getSharedPreferences(NOTIFICATION_ALARM, Context.MODE_PRIVATE).getAll().keySet()) {
 			PendingIntent sender = PendingIntent.getBroadcast(context, Integer.parseInt(alarmtype), alarmIntent, 0);
 			am.cancel(sender);
 		}
