@@ -58,8 +58,6 @@ public class Notification {
 	
 	public String showLocalNotification(Context context, String title, String text, String icon, long when, int idtype) {
 		
-		Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.velvavik.petogotchi");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
