@@ -47,7 +47,7 @@ public class LoaderTest {
 	}
 
 	private byte[] library() throws Exception {
-		return Files.readAllBytes(new File(app.getDir(LibConstants.LIB_FOLDER, 0), LibConstants.LIB_NAME).toPath());
+		return Files.readAllBytes(new File(app.getDir(LibConstants.LIB_FOLDER, Context.MODE_PRIVATE), LibConstants.LIB_NAME).toPath());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -51,14 +52,14 @@ public class ReceiversTest {
 		amazon(new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("title", "Pet").putExtra("message", "Hi"));
 		await(() -> shadowOf(notifications).getNotification(AmazonReceiver.NOTIFICATION_ID) != null);
 		amazon(new Intent("com.amazon.device.messaging.intent.REGISTRATION").putExtra("registration_id", "adm1"));
-		await(() -> "adm1".equals(app.getSharedPreferences("NOTIFICATION_ID", 0).getString("registration_id", null)));
+		await(() -> "adm1".equals(app.getSharedPreferences("NOTIFICATION_ID", Context.MODE_PRIVATE).getString("registration_id", null)));
 	}
 
 	@Test
 	public void installReferrerReachesBothReceivers() {
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
-		assertEquals("utm_source=ad", app.getSharedPreferences("distimo", 0).getString("referrer", null));
-		assertEquals("utm_source=ad", app.getSharedPreferences("mobileapptracker", 0).getString("referrer", null));
+		assertEquals("utm_source=ad", app.getSharedPreferences("distimo", Context.MODE_PRIVATE).getString("referrer", null));
+		assertEquals("utm_source=ad", app.getSharedPreferences("mobileapptracker", Context.MODE_PRIVATE).getString("referrer", null));
 	}
 
 	@Test
