@@ -43,10 +43,11 @@ public class TestServer {
 	}
 
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		int i = 0;
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
-		}
+		} while (++i < 1000 && !condition.getAsBoolean());
 		assertTrue(condition.getAsBoolean());
 	}
 }
